@@ -1,0 +1,5 @@
+package com.rennovia.core.adapters
+
+public enum class InitPriority {
+    Optional,
+}

@@ -1,0 +1,3 @@
+package com.rennovia.core.adapters
+
+public data class ModuleHealth(val healthy: Boolean)

@@ -1,0 +1,5 @@
+package com.rennovia.core.config
+
+public data class CoreConfig(
+    val testDeviceId: String? = null,
+)

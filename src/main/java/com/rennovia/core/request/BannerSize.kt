@@ -1,0 +1,3 @@
+package com.rennovia.core.request
+
+public data class BannerSize(val width: Int, val height: Int)
