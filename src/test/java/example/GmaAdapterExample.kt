@@ -60,7 +60,7 @@ class GmaAdapterExample {
         println("3. load")
         handle.load()
         val sent = view.lastRequest!!
-        println("   targeting ${sent.customTargeting}, npa ${sent.networkExtras[AdMobAdapter::class.java]?.getInt("npa")}")
+        println("   targeting ${sent.customTargeting}, npa ${sent.networkExtras[AdMobAdapter::class.java]?.getString("npa")}")
         println("   ppid ${sent.publisherProvidedId}, content ${sent.contentUrl}, neighbours ${sent.neighboringContentUrls}")
 
         println("4. 30 seconds pass")

@@ -63,7 +63,7 @@ public class BannerHandle(
             val extras = Bundle()
             // Marks the request as non-personalized by passing the value through the AdMob
             // adapter's network extras.
-            extras.putInt("npa", 1)
+            extras.putString("npa", "1")
             builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
         }
 

@@ -93,7 +93,7 @@ class GmaAdapterTest {
         handle.setTargeting(level("handle", "d", "e"))
         handle.load()
         val sent = handle.sent
-        assertEquals(1, sent.networkExtras[AdMobAdapter::class.java]!!.getInt("npa"))
+        assertEquals("1", sent.networkExtras[AdMobAdapter::class.java]!!.getString("npa"))
         assertEquals(
             listOf("ppid", "https://a.test/page", listOf("https://a.test/n")),
             listOf(sent.publisherProvidedId, sent.contentUrl, sent.neighboringContentUrls),
