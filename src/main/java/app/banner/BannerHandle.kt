@@ -97,8 +97,7 @@ public class BannerHandle(
             }
         }
 
-        val adRequest = builder.build()
-        adView.loadAd(adRequest)
+        adView.loadAd(builder.build())
     }
 
     override fun pause() {
