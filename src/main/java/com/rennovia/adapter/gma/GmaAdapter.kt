@@ -95,8 +95,7 @@ public class GmaAdapter : RenderingAdapter {
         // Several sizes let the ad server fill the slot with any of them.
         adView.setAdSizes(*adSizes.toTypedArray())
 
-        val handle = BannerHandle(adView, request, bidPayload)
-        return Result.success(handle)
+        return Result.success(BannerHandle(adView, request, bidPayload))
     }
 
     override fun createInterstitialHandle(request: RenderRequest): Result<Nothing> {
